@@ -4,7 +4,7 @@ package io.livekit.android.webrtc
 import android.gov.nist.javax.sdp.fields.AttributeField
 import android.javax.sdp.MediaDescription
 
-data class RtpFormat(val payload: Int, val codec: String)
+class RtpFormat(val payload: Int, val codec: String)
 
 /** Each `a=rtpmap:<pt> <codec>/<rate>...` attribute of the section, with its payload type and codec. */
 fun MediaDescription.getRtps(): List<Pair<AttributeField, RtpFormat>> =
