@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class LiveKitBridgeExample {
     @Test fun run() {
-        val context = RuntimeEnvironment.getApplication().applicationContext
+        val context = RuntimeEnvironment.getApplication()
         println("join: ${LiveKitBridge.join(context, System.getProperty("url", ""), System.getProperty("token", ""))}")
         println("isConnected: ${LiveKitBridge.isConnected()}")
         println("mic(true): ${LiveKitBridge.mic(true)}")
